@@ -63,9 +63,8 @@ NATIVE(writePort)(JNIEnv *env, jclass c, jint fd, jbyteArray data, jint size) {
 
 JNIEXPORT jbyteArray JNICALL Java_com_belvono_tcmsdk_TicketModule_ntcm_1readPort(JNIEnv *env, jclass c, jint fd, jint size) {
 	jbyte *buf = malloc(size > 0 ? size : 1);
-	int n = 0;
-	for (int r; n < size && (r = read(fd, buf + n, size - n)) > 0; n += r) {
-	}
+	int n = 0, r;
+	while (n < size && (r = read(fd, buf + n, size - n)) > 0) n += r;
 	jbyteArray bytes = (*env)->NewByteArray(env, n);
 	(*env)->SetByteArrayRegion(env, bytes, 0, n, buf);
 	free(buf);
