@@ -15,8 +15,10 @@ public class TicketDemo {
 		System.out.println("Open " + args[0] + ": " + fd);
 		System.out.println("Cut 80 mm: " + module.dgCutTicket(fd, addr, TicketModule.TICKET_OUT_CAL_MILLIMETER, 80, 5));
 		System.out.println("Paper in: " + module.dgGetModuleStatus(fd, addr, TicketModule.SENSOR_STAT_PAPER_IN));
-		System.out.println("Ticket remainder (mm): "
-				+ module.dgReadConfigData(fd, addr, TicketModule.GET_SETTING_TICKET_REMAINDER, 0));
+		int[] remainder = new int[1];
+		System.out.println("Read ticket remainder: "
+				+ module.dgReadConfigData(fd, addr, TicketModule.GET_SETTING_TICKET_REMAINDER, remainder));
+		System.out.println("Ticket remainder (mm): " + remainder[0]);
 		System.out.println("Close: " + module.dgReleasePort(fd));
 	}
 }

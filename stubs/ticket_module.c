@@ -2,8 +2,8 @@
  * Stand-in for the ticket module's native library, libticket_module.so: not the vendor's library.
  * It holds the JNI function of each native method of TicketModule and does the serial work itself.
  * Each module command sends one 7-byte frame (address, command, type, 32-bit big-endian value) and
- * returns the module's 32-bit big-endian answer unchanged, or -1 when the write fails or no answer
- * comes in time.
+ * returns the module's 32-bit big-endian answer unchanged (a read setting's answer goes to the
+ * caller's buffer), or -1 when the write fails or no answer comes in time.
  */
 #include <fcntl.h>
 #include <jni.h>
@@ -83,9 +83,12 @@ NATIVE(saveSettings)(JNIEnv *env, jclass c, jint fd, jint addr, jint uSetType, j
 	return command(fd, addr, 'W', uSetType, uSetValue, 1);
 }
 
-/* readBuff comes by value and can't be written back: the setting's value is the result */
-NATIVE(getSettings)(JNIEnv *env, jclass c, jint fd, jint addr, jint uSetType, jint readBuff) {
-	return command(fd, addr, 'R', uSetType, 0, 1);
+/* the setting's value goes to readBuff[0]; 0, or -1 when the module answers -1 or not at all */
+NATIVE(getSettings)(JNIEnv *env, jclass c, jint fd, jint addr, jint uSetType, jintArray readBuff) {
+	jint value = command(fd, addr, 'R', uSetType, 0, 1);
+	if (value == -1) return -1;
+	(*env)->SetIntArrayRegion(env, readBuff, 0, 1, &value);
+	return 0;
 }
 
 NATIVE(resetKnife)(JNIEnv *env, jclass c, jint fd, jint addr) {

@@ -291,14 +291,14 @@ public class TicketModule {
 	 * get configure data
 	 * @param addr, uSetType
 	 */
-	public int dgReadConfigData(int fd, int addr, int uSetType, int result) {
+	public int dgReadConfigData(int fd, int addr, int uSetType, int[] result) {
 		// The same 15-address limit applies to config reads.
 		if(15 < addr){
 			return ERR_ADDR;
 		}
 		
-		// result is a Java int passed by value. The value returned here is what the caller
-		// receives.
+		// The setting's value is written to result[0]. The result is GET_SETTING_OK or
+		// GET_SETTING_FAIL.
 		return ntcm_getSettings(fd, addr, uSetType, result);
 	}
 	
@@ -447,7 +447,7 @@ public class TicketModule {
 	 * 		GET_SETTING_MODULE_SN get module serial
 	 * @return error code
 	 */
-	public static native int ntcm_getSettings(int fd, int addr, int uSetType, int readBuff);
+	public static native int ntcm_getSettings(int fd, int addr, int uSetType, int[] readBuff);
 	
 	/**
 	 * reset knife

@@ -32,8 +32,14 @@ class TicketModuleTest {
 		device.destroy();
 	}
 
+	int setting(int type) {
+		int[] value = {-1};
+		assertEquals(GET_SETTING_OK, module.dgReadConfigData(fd, ADDR, type, value));
+		return value[0];
+	}
+
 	int remainder() {
-		return module.dgReadConfigData(fd, ADDR, GET_SETTING_TICKET_REMAINDER, 0);
+		return setting(GET_SETTING_TICKET_REMAINDER);
 	}
 
 	int cut(int mm) {
@@ -56,10 +62,10 @@ class TicketModuleTest {
 	@Test
 	void cutCountsTicketsAndPaper() {
 		int paper = remainder();
-		int count = module.dgReadConfigData(fd, ADDR, GET_SETTING_CUT_TICKET_COUNT, 0);
+		int count = setting(GET_SETTING_CUT_TICKET_COUNT);
 		assertEquals(RSLT_OUT_TICKET_SUCC, cut(20));
 		assertEquals(paper - 20, remainder());
-		assertEquals(count + 1, module.dgReadConfigData(fd, ADDR, GET_SETTING_CUT_TICKET_COUNT, 0));
+		assertEquals(count + 1, setting(GET_SETTING_CUT_TICKET_COUNT));
 		assertEquals(RSLT_OUT_TICKET_NOPAPER, cut(paper));
 		assertEquals(ERR_ADDR, module.dgCutTicket(fd, 256, TICKET_OUT_CAL_MILLIMETER, 20, 2));
 	}
@@ -67,7 +73,7 @@ class TicketModuleTest {
 	@Test
 	void saveAndReadSetting() {
 		assertEquals(SET_SETTING_OK, module.dgWriteConfigData(fd, ADDR, SET_SETTING_MODULE_SN, 12345));
-		assertEquals(12345, module.dgReadConfigData(fd, ADDR, GET_SETTING_MODULE_SN, 0));
+		assertEquals(12345, setting(GET_SETTING_MODULE_SN));
 		assertEquals(ERR_ADDR, module.dgWriteConfigData(fd, 16, SET_SETTING_MODULE_SN, 1));
 	}
 
